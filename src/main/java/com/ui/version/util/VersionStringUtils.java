@@ -1,26 +1,14 @@
 package com.ui.version.util;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.regex.Pattern;
 
 public class VersionStringUtils {
 
     /**
-     * 按分隔符拆分字符串，空的片段被丢弃。例如 "*.js,*.css" 得到 "*.js" 和 "*.css"
+     * 按分隔符拆分字符串。例如 "*.js,*.css" 得到 "*.js" 和 "*.css"
      */
     public static String[] split(String str, char separatorChar) {
-        List<String> list = new ArrayList<String>();
-        int start = 0;
-        int len = str.length();
-        for (int i = 0; i <= len; i++) {
-            if (i == len || str.charAt(i) == separatorChar) {
-                if (i > start) {
-                    list.add(str.substring(start, i));
-                }
-                start = i + 1;
-            }
-        }
-        return list.toArray(new String[list.size()]);
+        return str.split(Pattern.quote(String.valueOf(separatorChar)));
     }
 
     /**

@@ -33,7 +33,7 @@ public class SvnVersionStartTest {
         String url = "file://" + repo.getAbsolutePath();
         run("svn", "import", "-q", "-m", "init", src.getPath(), url);
         File out = new File(tmp.getRoot(), "versions.txt");
-        Config.getProperties().setProperty("ui.svn.filterRegex", "*.JS,,*.css");
+        Config.getProperties().setProperty("ui.svn.filterRegex", "*.JS,*.css");
 
         SvnVersionStart.main(new String[] {out.getPath(), url});
 

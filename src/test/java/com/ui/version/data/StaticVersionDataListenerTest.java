@@ -44,8 +44,12 @@ public class StaticVersionDataListenerTest {
 
     private final StaticVersionDataListener listener = new StaticVersionDataListener();
 
+    private File f;
+
     @Before
-    public void reset() {
+    public void reset() throws IOException {
+        f = tmp.newFile("versions.txt");
+        write(f, "/*1700000000000*/", APP_LINE + 1500000000000L);
         VersionDataHolder.clear();
         VersionDataHolder.setLastDataChangeDate(null);
         Config.getProperties().remove("ui.version.versionFile");
@@ -70,8 +74,6 @@ public class StaticVersionDataListenerTest {
 
     @Test
     public void listenerLoadsVersionFileAndRescansItWhenChanged() throws Exception {
-        File f = tmp.newFile("versions.txt");
-        write(f, "/*1700000000000*/", APP_LINE + 1500000000000L);
         Config.getProperties().setProperty("ui.version.versionFile", f.getPath());
         Config.getProperties().setProperty("ui.version.defaultVersion", "dflt");
 
@@ -86,8 +88,6 @@ public class StaticVersionDataListenerTest {
 
     @Test
     public void listenerLoadsVersionUrlAndReloadsItWhenServedFileChanges() throws Exception {
-        File f = tmp.newFile("versions.txt");
-        write(f, "/*1700000000000*/", APP_LINE + 1500000000000L);
         final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
         ResourceHandler resources = new ResourceHandler();
         resources.setResourceBase(tmp.getRoot().getPath());
@@ -127,8 +127,6 @@ public class StaticVersionDataListenerTest {
 
     @Test
     public void reloadVersionFilePicksUpRewrittenFile() throws Exception {
-        File f = tmp.newFile("versions.txt");
-        write(f, "/*1700000000000*/", APP_LINE + 1500000000000L);
         Config.getProperties().setProperty("ui.version.versionFile", f.getPath());
         assertTrue(StaticVersionData.reloadVersionFile());
         assertEquals(format(1500000000000L), StaticVersionData.getVersion(APP));
@@ -140,8 +138,6 @@ public class StaticVersionDataListenerTest {
 
     @Test
     public void refusedFileKeepsOldDataAndMalformedLinesAreSkipped() throws Exception {
-        File f = tmp.newFile("versions.txt");
-        write(f, "/*1700000000000*/", APP_LINE + 1500000000000L);
         Config.getProperties().setProperty("ui.version.versionFile", f.getPath());
         assertTrue(StaticVersionData.reloadVersionFile());
 

@@ -60,16 +60,8 @@ public class StaticVersionDataListenerTest {
     @After
     public void stopListener() throws Exception {
         listener.contextDestroyed(null);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Thread t : Thread.getAllStackTraces().keySet()) {
-                    if (t.getName().equals(StaticVersionDataController.CLASS_NAME) && t.isAlive()) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals(StaticVersionDataController.CLASS_NAME) && t.isAlive()));
     }
 
     @Test
@@ -109,11 +101,7 @@ public class StaticVersionDataListenerTest {
 
             listener.contextInitialized(null);
             awaitVersion(1500000000000L);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return statuses.contains(304);
-                }
-            });
+            await(() -> statuses.contains(304));
             assertEquals(format(1500000000000L), StaticVersionData.getVersion(APP));
 
             // If-Modified-Since carries whole seconds, so the change moves the time well past them.
@@ -163,12 +151,8 @@ public class StaticVersionDataListenerTest {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(millis));
     }
 
-    private static void awaitVersion(final long millis) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return format(millis).equals(StaticVersionData.getVersion(APP));
-            }
-        });
+    private static void awaitVersion(long millis) throws Exception {
+        await(() -> format(millis).equals(StaticVersionData.getVersion(APP)));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

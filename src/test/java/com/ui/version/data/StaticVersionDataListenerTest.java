@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ui.version.config.Config;
+import com.ui.version.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -144,7 +143,7 @@ public class StaticVersionDataListenerTest {
     }
 
     private static void write(File f, String... lines) throws IOException {
-        Files.write(f.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+        FileUtils.writeLines(f, Arrays.asList(lines));
     }
 
     private static String format(long millis) {

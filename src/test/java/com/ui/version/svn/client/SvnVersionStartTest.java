@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ui.version.config.Config;
+import com.ui.version.util.FileUtils;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -26,7 +26,7 @@ public class SvnVersionStartTest {
         for (String name : new String[] {"static/js/app.js", "static/js/LIB.JS", "static/js/appjs", "static/css/site.css", "doc/readme.txt"}) {
             File f = new File(src, name);
             f.getParentFile().mkdirs();
-            Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            FileUtils.writeLines(f, Arrays.asList(name));
         }
         File repo = new File(tmp.getRoot(), "repo");
         run("svnadmin", "create", repo.getPath());
@@ -37,7 +37,7 @@ public class SvnVersionStartTest {
 
         SvnVersionStart.main(new String[] {out.getPath(), url});
 
-        List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+        List<String> lines = FileUtils.readLines(out);
         assertTrue(lines.get(0), lines.get(0).matches("/\\*\\d{13}\\*/"));
         List<String> paths = new ArrayList<String>();
         for (String line : lines.subList(1, lines.size())) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.ui.version.config.Config;
 import com.ui.version.data.StaticVersionData;
+import com.ui.version.util.FileUtils;
 import com.ui.version.view.tags.freemarker.FreemarkerUiVersionTags;
 import com.ui.version.view.tags.velocity.VelocityUiVersionTags;
 
@@ -15,8 +16,6 @@ import freemarker.template.TemplateModelException;
 
 import java.io.File;
 import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,7 +39,7 @@ public class UiVersionTagsTest {
     @BeforeClass
     public static void loadVersions() throws Exception {
         File f = tmp.newFile("versions.txt");
-        Files.write(f.toPath(), Arrays.asList("/*1700000000000*/", "%2Fstatic%2Fjs%2Fapp.js 1500000000000"), StandardCharsets.UTF_8);
+        FileUtils.writeLines(f, Arrays.asList("/*1700000000000*/", "%2Fstatic%2Fjs%2Fapp.js 1500000000000"));
         Config.getProperties().setProperty("ui.version.versionFile", f.getPath());
         Config.getProperties().setProperty("ui.version.defaultVersion", "dflt");
         assertTrue(StaticVersionData.reloadVersionFile());

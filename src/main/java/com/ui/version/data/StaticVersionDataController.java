@@ -91,10 +91,10 @@ class StaticVersionDataController implements Runnable {
     public synchronized boolean reloadFile() {
         isLoadingFile = true;
         log.log(Level.INFO,"加载版本信息文件:" + VersionConfig.getVersionFile());
-        File f = new File(VersionConfig.getVersionFile());
+        File f = VersionConfig.getVersionFile() == null ? null : new File(VersionConfig.getVersionFile());
         // Every exit path resets isLoadingFile, so the scan loop does not stay blocked after a
         // failure.
-        if (f.exists() && f.isFile()) {
+        if (f != null && f.exists() && f.isFile()) {
             // 读取前先记录文件修改时间，防止读取过程中文件发生变化
             long fileLastModeifTime = f.lastModified();
             List<String> lines = null;

@@ -121,6 +121,13 @@ public class StaticVersionDataListenerTest {
         write(f, "/*1700000000001*/", APP_LINE + 1600000000000L);
         assertTrue(StaticVersionData.reloadVersionFile());
         assertEquals(format(1600000000000L), StaticVersionData.getVersion(APP));
+
+        // With only a URL set there is no file to reload, and the scan must not stay paused.
+        Config.getProperties().remove("ui.version.versionFile");
+        Config.getProperties().setProperty("ui.version.versionUrl", "http://127.0.0.1/versions.txt");
+        assertFalse(StaticVersionData.reloadVersionFile());
+        assertFalse(StaticVersionDataController.getInstance().isThreadLoadPause());
+        assertFalse(StaticVersionDataController.getInstance().isLoadingFile());
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class VersionHttpClient {
@@ -78,6 +79,11 @@ public class VersionHttpClient {
 			inputStream.close();
 			connection.disconnect();
 		} catch (IOException e) {
+			// A failed request must not keep the last answer's status and date, or callers take the
+			// stale body for a new 200 and later requests get 304 for data never loaded.
+			log.log(Level.WARNING, "请求HTTP版本文件失败：" + url, e);
+			ret.setResponseCode(-1);
+			ret.setLastModifyDate(null);
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -107,6 +107,11 @@ public class StaticVersionDataListenerTest {
             write(f, "/*1700000000001*/", APP_LINE + 1600000000000L);
             f.setLastModified(f.lastModified() + 10000);
             awaitVersion(1600000000000L);
+
+            // A refused request must not pass for the last 200 answer.
+            server.stop();
+            assertFalse(StaticVersionDataController.getInstance().reloadUrl(null));
+            assertEquals(format(1600000000000L), StaticVersionData.getVersion(APP));
         } finally {
             server.stop();
         }

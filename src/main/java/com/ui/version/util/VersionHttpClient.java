@@ -96,7 +96,7 @@ public class VersionHttpClient {
 		return ret;
 	}
 
-	private String getGMTDateStr(Date date) {
+	private synchronized String getGMTDateStr(Date date) {
 		return dateFormatGmt.format(date);
 	}
 
@@ -172,8 +172,8 @@ public class VersionHttpClient {
 	}
 
 	public VersionHttpClient() {
-		// SimpleDateFormat is not thread safe, and this one instance is shared by every doGet call
-		// on the singleton.
+		// SimpleDateFormat is not thread safe; this one instance is shared by every doGet call on the
+		// singleton, so getGMTDateStr uses it under the client's lock.
 		dateFormatGmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 		dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}

@@ -35,7 +35,7 @@ class StaticVersionDataController implements Runnable {
     // 线程循环运行
     private volatile boolean isLoop = false;
     // 线程运行暂停
-    private boolean threadLoadPause;
+    private volatile boolean threadLoadPause;
     // 文件是否正在加载中
     private volatile boolean isLoadingFile = false;
     // http地址是否正在加载中
@@ -176,7 +176,7 @@ class StaticVersionDataController implements Runnable {
         File f = new File(VersionConfig.getVersionFile());
         // Reloads whenever the modification time differs from the one recorded, including when it
         // moves backwards.
-        if (f.exists() || f.isFile()) {
+        if (f.exists() && f.isFile()) {
             // 修改时间与上次加载时不同则重新加载
             if (VersionDataHolder.getLastFileChangeDate() == null
                || VersionDataHolder.getLastFileChangeDate().getTime() != f.lastModified()) {

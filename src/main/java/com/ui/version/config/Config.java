@@ -18,8 +18,8 @@ public class Config {
         boolean ready = false;
         InputStream is = Config.class.getClassLoader().getResourceAsStream(fileName);
         if (is != null) {
-            try{
-                properties.load(is);
+            try(InputStream in = is){
+                properties.load(in);
                 ready = true;
                 log.log(Level.INFO,"加载classpath:" + fileName + "成功！");
             }catch(IOException e){
@@ -29,8 +29,8 @@ public class Config {
         if (!ready) {
             is = Config.class.getClassLoader().getResourceAsStream(fileName2);
             if (is != null) {
-                try{
-                    properties.load(is);
+                try(InputStream in = is){
+                    properties.load(in);
                     ready = true;
                     log.log(Level.INFO,"加载classpath:" + fileName2 + "成功！");
                 }catch(IOException e){

@@ -26,9 +26,8 @@ public class VelocityUiVersionTags extends Directive {
 
 	@Override
 	public int getType() {
-		// Velocity directive type 2 is LINE, so the directive takes arguments but no body and no
-		// #end.
-		return 2;
+		// A LINE directive takes arguments but no body and no #end.
+		return LINE;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.ui.version.util.VersionHttpClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -190,10 +191,10 @@ class StaticVersionDataController implements Runnable {
     private void scanUrl() {
         VersionHttpClient.VersionResponseModel v = VersionHttpClient.getInstance().doGet(VersionConfig.getVersionUrl(),false);
         // Any status other than 200 or 304 is silently ignored until the next scan.
-        if (200==v.getResponseCode()) {
+        if (HttpURLConnection.HTTP_OK==v.getResponseCode()) {
             log.log(Level.INFO,"HTTP请求文件发生变动，重新加载！");
             reloadUrl(v);
-        }else if(304==v.getResponseCode()) {
+        }else if(HttpURLConnection.HTTP_NOT_MODIFIED==v.getResponseCode()) {
             return;// no change
         }
     }
@@ -209,7 +210,7 @@ class StaticVersionDataController implements Runnable {
             log.log(Level.INFO,"请求HTTP版本文件！");
             // The true flag is passed only on this unconditional fetch; the scan passes false.
             v = VersionHttpClient.getInstance().doGet(VersionConfig.getVersionUrl(),true);
-            if(200!=v.getResponseCode()) {
+            if(HttpURLConnection.HTTP_OK!=v.getResponseCode()) {
                 log.log(Level.SEVERE,"无法请求HTTP版本文件！错误代码：" + v.getResponseCode());
                 isLoadingUrl = false;
                 return false;
@@ -229,7 +230,7 @@ class StaticVersionDataController implements Runnable {
         }
         // A 304 response reaches this point only when the caller passed it in and its body still
         // has a valid first line.
-        if(200==v.getResponseCode()) {
+        if(HttpURLConnection.HTTP_OK==v.getResponseCode()) {
             if (parseVersionSource(v.getBodyLines())) {
                 log.log(Level.INFO,"加载版本信息文件完成，成功条数：" + VersionDataHolder.getSize());
                 VersionDataHolder.setLastDataChangeDate(new Date());
@@ -237,7 +238,7 @@ class StaticVersionDataController implements Runnable {
                 isLoadingUrl = false;
                 return true;
             }
-        }else if(304==v.getResponseCode()){
+        }else if(HttpURLConnection.HTTP_NOT_MODIFIED==v.getResponseCode()){
             isLoadingUrl = false;
             return true;//no change
         }

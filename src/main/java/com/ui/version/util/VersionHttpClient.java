@@ -55,7 +55,7 @@ public class VersionHttpClient {
 			ret.setResponseMessage(connection.getResponseMessage());
 			// On 304 the cached model is returned as is, so its body lines and date stay from the
 			// earlier full response.
-			if (304 == ret.getResponseCode()) {
+			if (HttpURLConnection.HTTP_NOT_MODIFIED == ret.getResponseCode()) {
 				return ret;
 			}
 

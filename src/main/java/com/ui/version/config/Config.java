@@ -10,7 +10,7 @@ public class Config {
     private static Logger log = Logger.getLogger(Config.class.getName());
 
     private static final String fileName = "xiu-ui.properties";
-    private static final String fileName2 = "com/ui/version/resources/xiu-ui.properties";
+    private static final String fallbackFileName = "com/ui/version/resources/xiu-ui.properties";
     private static Properties properties = new  Properties();
     static {
         // Loads the first resource found on the classpath; the second path is tried only if the
@@ -27,14 +27,14 @@ public class Config {
             }
         }
         if (!ready) {
-            is = Config.class.getClassLoader().getResourceAsStream(fileName2);
+            is = Config.class.getClassLoader().getResourceAsStream(fallbackFileName);
             if (is != null) {
                 try(InputStream in = is){
                     properties.load(in);
                     ready = true;
-                    log.log(Level.INFO,"加载classpath:" + fileName2 + "成功！");
+                    log.log(Level.INFO,"加载classpath:" + fallbackFileName + "成功！");
                 }catch(IOException e){
-                    log.log(Level.WARNING,"加载classpath:" + fileName2 + "失败", e);
+                    log.log(Level.WARNING,"加载classpath:" + fallbackFileName + "失败", e);
                 }
             }
         }

@@ -97,7 +97,7 @@ class StaticVersionDataController implements Runnable {
         // failure.
         if (f != null && f.exists() && f.isFile()) {
             // 读取前先记录文件修改时间，防止读取过程中文件发生变化
-            long fileLastModeifTime = f.lastModified();
+            long fileLastModifiedTime = f.lastModified();
             List<String> lines = null;
             try {
                 lines = FileUtils.readLines(f);
@@ -124,7 +124,7 @@ class StaticVersionDataController implements Runnable {
                 // The file's own modification time is stored, not the current time, so scanFile
                 // compares like with like.
                 VersionDataHolder.setLastDataChangeDate(new Date());
-                VersionDataHolder.setLastFileChangeDate(new Date(fileLastModeifTime));
+                VersionDataHolder.setLastFileChangeDate(new Date(fileLastModifiedTime));
                 isLoadingFile = false;
                 return true;
             }
@@ -155,9 +155,9 @@ class StaticVersionDataController implements Runnable {
                 // Splits on the last space, so keys may themselves contain spaces. Example:
                 // "a%20b.js 1500000000000" gives the key "a b.js" and a version formatted from
                 // that millisecond value.
-                int indexOfLength = line.lastIndexOf(" ");
-                String key = URLDecoder.decode(line.substring(0,indexOfLength),"UTF-8");
-                String value = line.substring(indexOfLength+1, line.length());
+                int lastSpaceIndex = line.lastIndexOf(" ");
+                String key = URLDecoder.decode(line.substring(0,lastSpaceIndex),"UTF-8");
+                String value = line.substring(lastSpaceIndex+1, line.length());
                 String version = sf.format(new Date(Long.valueOf(value)));
                 vMap.put(key,version);
             } catch (Exception e) {

@@ -53,24 +53,24 @@ public class SvnVersionStart {
         start.initArgs(args);
 
         log.log(Level.INFO, "获取SVN文件信息，请稍候...");
-        List<SvnEntry> svnEntry;
+        List<SvnEntry> svnEntries;
         try {
             SvnClientServer client = new SvnClientServer(start.getSvnUrl(), start.getUsername(), start.getPassword(), VersionConfig.getSvnFilterRegex());
-            svnEntry = client.getAllFiles(null);
+            svnEntries = client.getAllFiles(null);
         } catch (Exception e) {
             log.log(Level.SEVERE, "异常退出：获取SVN信息出错", e);
             return;
         }
         // Only a warning; a null list would make the size call below throw, while an empty list
         // yields a file with only the header line.
-        if (svnEntry == null || svnEntry.size() == 0) {
+        if (svnEntries == null || svnEntries.size() == 0) {
             log.log(Level.WARNING, "获取到0条文件信息");
         }
-        log.log(Level.INFO, new StringBuilder("获取到").append(svnEntry.size()).append("条文件信息").toString());
+        log.log(Level.INFO, new StringBuilder("获取到").append(svnEntries.size()).append("条文件信息").toString());
         //组装数据
         List<String> lines = new ArrayList<String>();
         lines.add(new StringBuilder("/*").append(System.currentTimeMillis()).append("*/").toString());
-        for (SvnEntry se : svnEntry) {
+        for (SvnEntry se : svnEntries) {
             // Each line is the URL-encoded relative path, a space, then the last-change time in
             // milliseconds; encoding keeps spaces in paths from breaking the space-separated
             // format.

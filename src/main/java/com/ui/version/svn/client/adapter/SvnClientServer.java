@@ -106,7 +106,7 @@ public class SvnClientServer {
      */
     private void getAllFilePath(List<SvnEntry> filePaths, String filePath) throws MalformedURLException, SVNClientException {
         ISVNDirEntry[] dirs = getFiles(filePath);
-        String filePathFat = filePath == null ? "" : filePath;
+        String parentPath = filePath == null ? "" : filePath;
         if (dirs == null) {
             return;
         }
@@ -115,13 +115,13 @@ public class SvnClientServer {
             // the filter, and files not matching are skipped.
             if (SVNNodeKind.FILE.toInt() == o.getNodeKind().toInt() && isFilterRegexFile(o.getPath())) {
                 // 文件并且匹配过滤规则
-                SvnEntry svnEntry = new SvnEntry(getRelativeRootPath(filePathFat, o.getPath()), o.getPath(),
+                SvnEntry svnEntry = new SvnEntry(getRelativeRootPath(parentPath, o.getPath()), o.getPath(),
                                                  o.getLastChangedRevision(), o.getSize(), o.getLastCommitAuthor(),
                                                  o.getLastChangedDate(), o.getNodeKind());
                 filePaths.add(svnEntry);
             } else if (SVNNodeKind.DIR.toInt() == o.getNodeKind().toInt()) {
                 //过滤掉不是文件的数据，继续遍历下级目录
-                getAllFilePath(filePaths, new StringBuilder(filePathFat).append("/").append(o.getPath()).toString());
+                getAllFilePath(filePaths, new StringBuilder(parentPath).append("/").append(o.getPath()).toString());
             }
         }
     }

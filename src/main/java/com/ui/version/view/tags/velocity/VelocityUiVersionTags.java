@@ -40,15 +40,15 @@ public class VelocityUiVersionTags extends Directive {
 			throw new RuntimeException("参数不能为空");
 		}
 
-		SimpleNode sn_region = (SimpleNode) node.jjtGetChild(0);
-		String path = (String) sn_region.value(context);
+		SimpleNode argNode = (SimpleNode) node.jjtGetChild(0);
+		String path = (String) argNode.value(context);
 
 		String version = StaticVersionData.getVersion(path);
 
 		// the second argument is the fallback version
 		if (version == null && len > 1) {
-			sn_region = (SimpleNode) node.jjtGetChild(1);
-			version = (String) sn_region.value(context);
+			argNode = (SimpleNode) node.jjtGetChild(1);
+			version = (String) argNode.value(context);
 		}
 
 		if (version == null) {

@@ -32,8 +32,7 @@ public class VersionHttpClient {
 		HttpURLConnection connection = null;
 
 		try {
-			URL _url = new URL(url);
-			connection = (HttpURLConnection) _url.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 
 			connection.setDoInput(true);
 			connection.setDoOutput(false);

@@ -79,8 +79,7 @@ public class SvnClientServer {
         try {
             SVNUrl svnUrl = new SVNUrl(url);
             // The listing is non-recursive at HEAD; recursion is done by getAllFilePath.
-            ISVNDirEntry[] dirs = svnClient.getList(svnUrl, SVNRevision.HEAD, false);
-            return dirs;
+            return svnClient.getList(svnUrl, SVNRevision.HEAD, false);
         } catch (SVNClientException e) {
             log.log(Level.SEVERE, new StringBuilder("访问SVN地址失败，url：").append(url).toString(), e);
             throw e;

@@ -12,7 +12,6 @@ import org.apache.velocity.exception.ParseErrorException;
 import org.apache.velocity.exception.ResourceNotFoundException;
 import org.apache.velocity.runtime.directive.Directive;
 import org.apache.velocity.runtime.parser.node.Node;
-import org.apache.velocity.runtime.parser.node.SimpleNode;
 
 public class VelocityUiVersionTags extends Directive {
 
@@ -40,14 +39,14 @@ public class VelocityUiVersionTags extends Directive {
 			throw new RuntimeException("参数不能为空");
 		}
 
-		SimpleNode argNode = (SimpleNode) node.jjtGetChild(0);
+		Node argNode = node.jjtGetChild(0);
 		String path = (String) argNode.value(context);
 
 		String version = StaticVersionData.getVersion(path);
 
 		// the second argument is the fallback version
 		if (version == null && len > 1) {
-			argNode = (SimpleNode) node.jjtGetChild(1);
+			argNode = node.jjtGetChild(1);
 			version = (String) argNode.value(context);
 		}
 

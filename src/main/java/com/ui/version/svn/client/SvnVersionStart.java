@@ -66,16 +66,15 @@ public class SvnVersionStart {
         if (svnEntries == null || svnEntries.size() == 0) {
             log.log(Level.WARNING, "获取到0条文件信息");
         }
-        log.log(Level.INFO, new StringBuilder("获取到").append(svnEntries.size()).append("条文件信息").toString());
+        log.log(Level.INFO, "获取到" + svnEntries.size() + "条文件信息");
         //组装数据
         List<String> lines = new ArrayList<String>();
-        lines.add(new StringBuilder("/*").append(System.currentTimeMillis()).append("*/").toString());
+        lines.add("/*" + System.currentTimeMillis() + "*/");
         for (SvnEntry se : svnEntries) {
             // Each line is the URL-encoded relative path, a space, then the last-change time in
             // milliseconds; encoding keeps spaces in paths from breaking the space-separated
             // format.
-            lines.add(new StringBuilder(String.valueOf(start.encode(se.getRelativeRootPath()))).append(" ").append(se.getLastChangedDate()
-                    .getTime()).toString());
+            lines.add(start.encode(se.getRelativeRootPath()) + " " + se.getLastChangedDate().getTime());
         }
         File f = new File(start.getOutFile());
         // A failure to create the file is only logged; the write below still runs and reports its
@@ -84,18 +83,18 @@ public class SvnVersionStart {
             try {
                 f.createNewFile();
             } catch (IOException e) {
-                log.log(Level.SEVERE, new StringBuilder("创建文件失败 :").append(start.getOutFile()).append("\t请检查路径是否正确！").toString(), e);
+                log.log(Level.SEVERE, "创建文件失败 :" + start.getOutFile() + "\t请检查路径是否正确！", e);
             }
         }
         //写入文件
         try {
-            log.log(Level.INFO, new StringBuilder("开始写入文件 :").append(start.getOutFile()).toString());
+            log.log(Level.INFO, "开始写入文件 :" + start.getOutFile());
             FileUtils.writeLines(f, lines);
             log.log(Level.INFO, "写入文件完毕成功！");
         } catch (IOException e) {
-            log.log(Level.SEVERE, new StringBuilder("写入文件失败！").append(start.getOutFile()).toString(), e);
+            log.log(Level.SEVERE, "写入文件失败！" + start.getOutFile(), e);
         }
-        log.log(Level.INFO, new StringBuilder(">>>>>>执行结束！共耗时：").append(System.currentTimeMillis() - startTime).append("ms<<<<<<").toString());
+        log.log(Level.INFO, ">>>>>>执行结束！共耗时：" + (System.currentTimeMillis() - startTime) + "ms<<<<<<");
     }
 
     /**
@@ -130,15 +129,15 @@ public class SvnVersionStart {
             for (int i = 0; i < len; i++) {
                 switch (i) {
                     case 0:
-                        log.log(Level.INFO, new StringBuilder("输出文件地址 :").append(args[0]).toString());
+                        log.log(Level.INFO, "输出文件地址 :" + args[0]);
                         this.outFile = args[0];
                         break;
                     case 1:
-                        log.log(Level.INFO, new StringBuilder("SVN ROOT路径 :").append(args[1]).toString());
+                        log.log(Level.INFO, "SVN ROOT路径 :" + args[1]);
                         this.svnUrl = args[1];
                         break;
                     case 2:
-                        log.log(Level.INFO, new StringBuilder("用户名 :").append(args[2]).toString());
+                        log.log(Level.INFO, "用户名 :" + args[2]);
                         this.username = args[2];
                         break;
                     case 3:

@@ -40,8 +40,7 @@ public class NotifyListener implements ISVNNotifyListener {
 
     @Override
     public void logRevision(long revision, String path) {
-        log.log(Level.INFO, new StringBuilder("revision :").append(revision).append("\t").append("path :").append(path)
-                .toString());
+        log.log(Level.INFO, "revision :" + revision + "\tpath :" + path);
     }
 
     @Override
@@ -52,7 +51,7 @@ public class NotifyListener implements ISVNNotifyListener {
     @Override
     public void onNotify(File path, SVNNodeKind nodeKind) {
         // No space is inserted before "has changed", so the path runs into those words in the log.
-        log.log(Level.INFO, new StringBuilder("Status of ").append(path.toString()).append("has changed").toString());
+        log.log(Level.INFO, "Status of " + path.toString() + "has changed");
     }
 
 }

@@ -75,16 +75,16 @@ public class SvnClientServer {
     public ISVNDirEntry[] getFiles(String path) throws SVNClientException, MalformedURLException {
         // The path is appended to the root URL as is, so it must begin with "/" when not null;
         // null lists the root itself.
-        String url = new StringBuilder(String.valueOf(rootUrl)).append(path == null ? "" : path).toString();
+        String url = rootUrl + (path == null ? "" : path);
         try {
             SVNUrl svnUrl = new SVNUrl(url);
             // The listing is non-recursive at HEAD; recursion is done by getAllFilePath.
             return svnClient.getList(svnUrl, SVNRevision.HEAD, false);
         } catch (SVNClientException e) {
-            log.log(Level.SEVERE, new StringBuilder("访问SVN地址失败，url：").append(url).toString(), e);
+            log.log(Level.SEVERE, "访问SVN地址失败，url：" + url, e);
             throw e;
         } catch (MalformedURLException e) {
-            log.log(Level.SEVERE, new StringBuilder("解析SVN路径出错，url：").append(url).toString(), e);
+            log.log(Level.SEVERE, "解析SVN路径出错，url：" + url, e);
             throw e;
         }
     }
@@ -120,7 +120,7 @@ public class SvnClientServer {
                 filePaths.add(svnEntry);
             } else if (SVNNodeKind.DIR.toInt() == o.getNodeKind().toInt()) {
                 //过滤掉不是文件的数据，继续遍历下级目录
-                getAllFilePath(filePaths, new StringBuilder(parentPath).append("/").append(o.getPath()).toString());
+                getAllFilePath(filePaths, parentPath + "/" + o.getPath());
             }
         }
     }
@@ -154,9 +154,9 @@ public class SvnClientServer {
     private String getRelativeRootPath(String parentPath, String path) {
         // Avoids a double slash; from the root, parent "" and "a.txt" give "/a.txt".
         if (parentPath.endsWith("/")) {
-            return new StringBuilder(parentPath).append(path).toString();
+            return parentPath + path;
         } else {
-            return new StringBuilder(parentPath).append("/").append(path).toString();
+            return parentPath + "/" + path;
         }
     }
 
